@@ -1,0 +1,9 @@
+package com.pellatec.headsup;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig
+{
+	public final static boolean DEBUG = false;
+}
