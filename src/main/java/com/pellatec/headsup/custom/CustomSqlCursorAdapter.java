@@ -114,7 +114,7 @@ public class CustomSqlCursorAdapter extends SimpleCursorAdapter implements View.
 
 		// The map is width by width/3 at scale 2, e.g. width 720 gives size=720x240, with the
 		// marker at the center coordinates.
-		String url="http://maps.googleapis.com/maps/api/staticmap?center="+currentCursor.getString(currentCursor.getColumnIndex("latitute"))+","+currentCursor.getString(currentCursor.getColumnIndex("longitude"))+"&zoom=14&size="+HeadsUpActivity.width+"x"+HeadsUpActivity.width/3+"&scale=2&markers=color:0xEFB600%7Clabel:.%7C"+currentCursor.getString(currentCursor.getColumnIndex("latitute"))+","+currentCursor.getString(currentCursor.getColumnIndex("longitude"))+"&sensor=false&key=YOUR_API_KEY";	// static map url
+		String url=GsonParser.getMapsUrl()+"/maps/api/staticmap?center="+currentCursor.getString(currentCursor.getColumnIndex("latitute"))+","+currentCursor.getString(currentCursor.getColumnIndex("longitude"))+"&zoom=14&size="+HeadsUpActivity.width+"x"+HeadsUpActivity.width/3+"&scale=2&markers=color:0xEFB600%7Clabel:.%7C"+currentCursor.getString(currentCursor.getColumnIndex("latitute"))+","+currentCursor.getString(currentCursor.getColumnIndex("longitude"))+"&sensor=false&key=YOUR_API_KEY";	// static map url
 
 		ImageView imageView= (ImageView) v.findViewById(R.id.staticMap);
 		imageView.setMinimumHeight(HeadsUpActivity.width/3);

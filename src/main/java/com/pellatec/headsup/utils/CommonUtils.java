@@ -126,7 +126,7 @@ public class CommonUtils {
 			// The street is skipped when it equals the feature name, which would otherwise print
 			// "Main St, Main St".
 			if (locationAddr.getThoroughfare() != null
-					&& !locations.toString().equalsIgnoreCase(locationAddr.getFeatureName()))
+					&& !locationAddr.getThoroughfare().equalsIgnoreCase(locationAddr.getFeatureName()))
 				locations.append(", ").append(locationAddr.getThoroughfare());
 			if (locationAddr.getSubThoroughfare() != null)
 				locations.append(", ").append(locationAddr.getSubThoroughfare());
