@@ -81,9 +81,6 @@ public final class GoogleMap implements Marker.InfoWindowHost {
 	}
 
 	public void showInfoWindow(final Marker marker) {
-		if (!markers.contains(marker)) {
-			return;
-		}
 		if (infoWindow == null) {
 			infoWindow = new TextView(view.getContext());
 			infoWindow.setBackgroundColor(0xFFFFFFFF);
