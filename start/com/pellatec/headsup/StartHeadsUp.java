@@ -56,14 +56,19 @@ public class StartHeadsUp {
 		System.out.println("Screen: " + screen.getTitle() + " (" + screen.getClass().getSimpleName() + ")");
 		System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
 
+		// The list loads at once, and again when the fix arrives
+		ListView list = (ListView) screen.findViewById(android.R.id.list);
+		for (int i = 0; i < 500 && list.getAdapter() == null; i++) {
+			idle();
+		}
+		ListAdapter before = list.getAdapter();
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(12.9716);
 		fix.setLongitude(77.5946);
 		fix.setTime(System.currentTimeMillis());
 		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-		ListView list = (ListView) screen.findViewById(android.R.id.list);
-		for (int i = 0; i < 500 && list.getAdapter() == null; i++) {
+		for (int i = 0; i < 500 && list.getAdapter() == before; i++) {
 			idle();
 		}
 		ListAdapter rows = list.getAdapter();

@@ -176,6 +176,19 @@ public class AlarmReceiverActivity extends Activity
 		playSound(this, getAlarmUri());
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		// However the screen closes, the wake lock, the player and the vibration end with it.
+		wakeLock.release();
+		mMediaPlayer.release();
+		if (prefs.getBoolean("checkBox", true))
+		{
+			vibrator.cancel();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * Plays the given alert, or the bundled alarm.ogg when the alert is null. Nothing plays and no
 	 * timer starts when STREAM_ALARM volume is zero.
@@ -194,11 +207,19 @@ public class AlarmReceiverActivity extends Activity
 						assetFileDescriptor.getFileDescriptor(),
 						assetFileDescriptor.getStartOffset(),
 						assetFileDescriptor.getLength());
+				assetFileDescriptor.close();
 
 			}
 			else
 			{
-				mMediaPlayer.setDataSource(context, alert);
+				try
+				{
+					mMediaPlayer.setDataSource(context, alert);
+				}
+				catch (IOException e)
+				{
+					// Left without a source, so prepare below throws and the bundled asset is tried.
+				}
 			}
 			final AudioManager audioManager = (AudioManager) context
 					.getSystemService(Context.AUDIO_SERVICE);
@@ -213,12 +234,14 @@ public class AlarmReceiverActivity extends Activity
 				catch (Exception e)
 				{
 					// If preparing the alert URI fails, the bundled asset is tried instead.
+					mMediaPlayer.reset();
 					AssetFileDescriptor assetFileDescriptor = getAssets()
 							.openFd("alarm.ogg");
 					mMediaPlayer.setDataSource(
 							assetFileDescriptor.getFileDescriptor(),
 							assetFileDescriptor.getStartOffset(),
 							assetFileDescriptor.getLength());
+					assetFileDescriptor.close();
 					mMediaPlayer
 							.setAudioStreamType(AudioManager.STREAM_ALARM);
 					mMediaPlayer.prepare();

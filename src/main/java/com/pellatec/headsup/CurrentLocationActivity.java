@@ -153,6 +153,12 @@ public class CurrentLocationActivity extends SherlockFragmentActivity
 				catch (IOException e1)
 				{
 					e1.printStackTrace();
+					return;
+				}
+				// With no match for the chosen line the map is left as it is.
+				if (address == null || address.isEmpty())
+				{
+					return;
 				}
 				LatLng location = new LatLng(address.get(0).getLatitude(),
 						address.get(0).getLongitude());

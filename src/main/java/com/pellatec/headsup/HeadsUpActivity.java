@@ -96,7 +96,7 @@ public class HeadsUpActivity extends SherlockListActivity implements
         dummyMap.setMaxHeight(width / 3);
         Toast.makeText(getApplicationContext(), "Waiting for location",
                 Toast.LENGTH_LONG).show();
-        new SelectDataTask();
+        new SelectDataTask().execute();
         try {
             // The list reloads when a location arrives. The reload is posted to the UI thread
             // because an AsyncTask has to be started there.
@@ -117,8 +117,7 @@ public class HeadsUpActivity extends SherlockListActivity implements
             MyLocation myLocation = new MyLocation();
             boolean stat = myLocation.getLocation(
                     HeadsUpActivity.this, locationResult);
-            // On false only a toast is shown. In this method the list is loaded only by the
-            // callback or by the catch below.
+            // On false only a toast is shown, and the list loaded above stays without a fix.
             if (!stat) {
                 Toast.makeText(
                         getApplicationContext(),

@@ -53,6 +53,8 @@ public class HeadsUpDetailActivity extends SherlockActivity {
         setContentView(R.layout.activity_heads_up_detail);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        // The fields are loaded from the database once, so edits survive leaving and coming back.
+        start();
     }
 
     @Override
@@ -153,8 +155,8 @@ public class HeadsUpDetailActivity extends SherlockActivity {
                 break;
             }
 
-            // extras is set in start(), which runs on every resume, so it is present by the time
-            // the user can submit.
+            // extras is set in start(), which runs in onCreate, so it is present by the time the
+            // user can submit.
             long id = extras.getLong("rowselected");
             headsUpTableHandler.update(initialValues, Long.toString(id));
             headsUpTableHandler.close();
@@ -178,9 +180,6 @@ public class HeadsUpDetailActivity extends SherlockActivity {
 
     @Override
     protected void onResume() {
-        // The fields reload from the database on every resume, which replaces whatever the fields
-        // held before.
-        start();
         super.onResume();
     }
 
@@ -188,8 +187,7 @@ public class HeadsUpDetailActivity extends SherlockActivity {
         maddressText = (EditText) findViewById(R.id.headsup_edit_address);
         distanceText = (TextView) findViewById(R.id.distanceText);
         sp = (Spinner) findViewById(R.id.type);
-        // The spinner's adapter is rebuilt on each resume, so the selection below is applied to a
-        // fresh list.
+        // The selection below is applied to this fresh list.
         sp.setAdapter(new ArrayAdapter<String>(this, R.layout.spinner_row,
                 items));
 
@@ -253,8 +251,8 @@ public class HeadsUpDetailActivity extends SherlockActivity {
                     break;
                 }
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        cursor.close();
         headsUpTableHandler.close();
     }
 

@@ -82,6 +82,19 @@ public class BackgroundTest {
 	}
 
 	@Test
+	public void aRowThatFailsLeavesTheOthersChecked() throws Exception {
+		MapsWebServer maps = new MapsWebServer(0);
+		System.setProperty(GsonParser.MAPS_URL_PROPERTY, maps.baseUrl());
+		maps.stop();
+		long slow = Host.insert("Slow", 1, 3, 1);
+		long near = Host.insert("Near", 1, 1, 1);
+		CommonUtils.getInstance().checkForDB(Host.location(0), Host.app());
+		assertEquals("1", Host.column(slow, "selected"));
+		assertEquals("0", Host.column(near, "selected"));
+		assertEquals(1, alarms().getScheduledAlarms().size());
+	}
+
+	@Test
 	public void onePassAlertsOneRow() {
 		long first = Host.insert("First", 0.5, 1, 1);
 		long second = Host.insert("Second", 0.5, 2, 1);

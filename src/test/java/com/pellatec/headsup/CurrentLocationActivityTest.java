@@ -76,7 +76,15 @@ public class CurrentLocationActivityTest {
 
 	@Test
 	public void failuresAreToldAndLeaveTheMapEmpty() {
+		clickBarItem("Search");
+		activity.enteredText.setText("Bangalore");
+		activity.enteredText.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		Host.idle(1);
 		Host.ShadowPlaces.down = true;
+		activity.enteredText.setListSelection(1);
+		activity.enteredText.performCompletion();
+		assertEquals(0, map.getChildCount());
+
 		map.performClick();
 		assertEquals("Unable to get tapped location. Geocoder service is not available. Try again later",
 				ShadowToast.getTextOfLatestToast());

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.graphics.BitmapFactory;
@@ -23,11 +26,13 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pellatec.headsup.custom.CustomSqlCursorAdapter;
 import com.pellatec.headsup.gapi.GsonParser;
 import com.pellatec.headsup.service.MinuteBroadcastService;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import mapsweb.MapsWebServer;
@@ -40,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,15 +64,25 @@ public class HeadsUpActivityTest {
 		maps.stop();
 	}
 
-	private HeadsUpActivity listAfterFix() throws Exception {
-		final HeadsUpActivity activity = Robolectric.buildActivity(HeadsUpActivity.class).setup().get();
-		Host.fix();
+	/** The list loads at once, and again when the fix arrives. */
+	private static HeadsUpActivity reloadedByAFix(final HeadsUpActivity activity) throws Exception {
 		Host.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return activity.getListAdapter() != null;
 			}
 		});
+		final Object first = activity.getListAdapter();
+		Host.fix();
+		Host.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return activity.getListAdapter() != first;
+			}
+		});
 		return activity;
+	}
+
+	private HeadsUpActivity listAfterFix() throws Exception {
+		return reloadedByAFix(Robolectric.buildActivity(HeadsUpActivity.class).setup().get());
 	}
 
 	private static String text(View row, int id) {
@@ -84,15 +100,9 @@ public class HeadsUpActivityTest {
 		assertEquals("Waiting for location", ShadowToast.getTextOfLatestToast());
 		assertEquals(MinuteBroadcastService.class.getName(),
 				shadowOf(activity).getNextStartedService().getComponent().getClassName());
-		assertNull(activity.getListAdapter());
 
-		Host.fix();
+		reloadedByAFix(activity);
 		final ListView list = activity.getListView();
-		Host.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return activity.getListAdapter() != null;
-			}
-		});
 		// Binding each row downloads its static map once
 		for (int i = 0; i < list.getCount(); i++) {
 			list.getAdapter().getView(i, null, list);
@@ -129,13 +139,60 @@ public class HeadsUpActivityTest {
 	}
 
 	@Test
-	public void noLocationProviderIsReported() {
+	public void withoutALocationProviderTheListStillLoads() throws Exception {
+		Host.insert("Office", 5, 1, 1);
 		LocationManager manager = (LocationManager) Host.app().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
-		Robolectric.buildActivity(HeadsUpActivity.class).setup();
+		final HeadsUpActivity activity = Robolectric.buildActivity(HeadsUpActivity.class).setup().get();
 		assertEquals("Unable to fetch current location. Please check your location access",
 				ShadowToast.getTextOfLatestToast());
+		Host.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return activity.getListAdapter() != null;
+			}
+		});
+		assertEquals("Office", text(activity.getListView().getChildAt(0), R.id.txtAddress));
+	}
+
+	@Test
+	public void aRunningServiceIsNotStartedAgain() {
+		ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+		running.service = new ComponentName(Host.app(), MinuteBroadcastService.class);
+		shadowOf((ActivityManager) Host.app().getSystemService(Context.ACTIVITY_SERVICE)).setServices(Arrays.asList(running));
+		HeadsUpActivity activity = Robolectric.buildActivity(HeadsUpActivity.class).setup().get();
+		assertNull(shadowOf(activity).getNextStartedService());
+	}
+
+	@Test
+	public void aRecycledRowShowsOnlyItsOwnMapAndLoadsItOnce() throws Exception {
+		Host.insert("A", 1, 1, 1);
+		final HeadsUpActivity activity = listAfterFix();
+		Host.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (Dialog loading : ShadowDialog.getShownDialogs()) {
+					if (loading.isShowing()) {
+						return false;
+					}
+				}
+				File[] cached = activity.getCacheDir().listFiles();
+				return cached.length == 1 && BitmapFactory.decodeFile(cached[0].getPath()) != null;
+			}
+		});
+		maps.stop();
+		Host.insert("B", 2, 1, 1);
+		CustomSqlCursorAdapter adapter = (CustomSqlCursorAdapter) activity.getListAdapter();
+		adapter.updateList();
+		ListView list = activity.getListView();
+		View row = adapter.getView(0, null, list);
+		ImageView map = (ImageView) row.findViewById(R.id.staticMap);
+		assertNotNull(map.getDrawable());
+
+		int dialogs = ShadowDialog.getShownDialogs().size();
+		adapter.getView(1, row, list);
+		adapter.getView(1, row, list);
+		assertNull(map.getDrawable());
+		assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
 	}
 
 	@Test

@@ -35,13 +35,16 @@ public class HeadsUpDetailActivityTest {
 	@Test
 	public void submitWritesTheEditedRow() {
 		long id = Host.insert("Office", 5, 2, 1);
-		HeadsUpDetailActivity activity = open(id).get();
+		ActivityController<HeadsUpDetailActivity> screen = open(id);
+		HeadsUpDetailActivity activity = screen.get();
 		assertEquals("Office", address(activity).getText().toString());
 		assertEquals(9, spinner(activity).getCount());
 		assertEquals("2 Miles", spinner(activity).getSelectedItem());
 
 		address(activity).setText("New office");
 		spinner(activity).setSelection(7);
+		// Leaving the screen for a moment keeps the edits
+		screen.pause().stop().restart().start().resume();
 		shadowOf(activity).clickMenuItem(11);
 		assertTrue(activity.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());

@@ -12,6 +12,7 @@ import com.pellatec.headsup.HeadsUpActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -25,6 +26,7 @@ public class AsynchBackGroundImageLoader extends AsyncTask<String, Integer, Bitm
 
 	public HeadsUpActivity activity;
 	private File cacheDir;
+	private String url;
 
 	AsynchBackGroundImageLoader(HeadsUpActivity activity,Context context, ImageView imageView)
 	{
@@ -48,6 +50,7 @@ public class AsynchBackGroundImageLoader extends AsyncTask<String, Integer, Bitm
 
 		try
 		{
+			url = params[0];
 			bitmap = getBitmap(params[0]);
 
 		}
@@ -65,12 +68,17 @@ public class AsynchBackGroundImageLoader extends AsyncTask<String, Integer, Bitm
 	{
 		super.onPostExecute(bitmap);
 
-		if(bitmap!=null)
+		// Only a view still waiting for this url takes the result; a failed one may be tried again.
+		if(url.equals(imageView.getTag()))
 		{
-			imageView.setImageBitmap(bitmap);
+			if(bitmap!=null)
+			{
+				imageView.setImageBitmap(bitmap);
+			}
+			imageView.setTag(null);
 		}
-		// The dialog is dismissed whether or not a bitmap came back; on failure the view keeps
-		// whatever image it had.
+		// The dialog is dismissed whether or not a bitmap came back; on failure the view stays
+		// empty.
 		progressDialog.dismiss();
 	}
 
@@ -89,7 +97,9 @@ public class AsynchBackGroundImageLoader extends AsyncTask<String, Integer, Bitm
 
 		try
 		{
-			bitmap = BitmapFactory.decodeStream(new URL(url).openConnection().getInputStream());
+			InputStream in = new URL(url).openConnection().getInputStream();
+			bitmap = BitmapFactory.decodeStream(in);
+			in.close();
 			writeFile(bitmap, cacheFile);
 			System.out.println("saved url"+url);
 

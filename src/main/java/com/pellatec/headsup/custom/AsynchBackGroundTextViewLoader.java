@@ -59,7 +59,12 @@ public class AsynchBackGroundTextViewLoader extends AsyncTask<String, Integer, V
 
 		}catch(Exception e)
 		{
-			textView.setText("Unknown");
+			// A view may only be changed on the UI thread.
+			textView.post(new Runnable(){
+				public void run(){
+					textView.setText("Unknown");
+				}
+			});
 		}
 
 		return null;
@@ -70,12 +75,12 @@ public class AsynchBackGroundTextViewLoader extends AsyncTask<String, Integer, V
 		switch (type)
 		{
 		case 1:
-			Log.d("arun", "distance bet kms:" + locationFrom.distanceTo(locationTo));
-			textView.setText(locationFrom.distanceTo(locationTo) + " Kms away");
+			Log.d("arun", "distance bet kms:" + locationFrom.distanceTo(locationTo) / 1000);
+			textView.setText(locationFrom.distanceTo(locationTo) / 1000 + " Kms away");
 			break;
 		case 2:
-			Log.d("arun", "distance bet miles:" + (locationFrom.distanceTo(locationTo) * MILES));
-			textView.setText(((int)locationFrom.distanceTo(locationTo) * MILES) + " Kms away");
+			Log.d("arun", "distance bet miles:" + (locationFrom.distanceTo(locationTo) * MILES / 1000));
+			textView.setText(((int)locationFrom.distanceTo(locationTo) * MILES / 1000) + " Miles away");
 			break;
 		case 3:
 			if(DeviceStateHandler.isInternetAvailable(context))

@@ -127,9 +127,14 @@ public class CustomSqlCursorAdapter extends SimpleCursorAdapter implements View.
 		if(mImage!=null)
 		{
 			imageView.setImageBitmap(mImage);
+			imageView.setTag(null);
 		}
-		else
+		else if(!url.equals(imageView.getTag()))
 		{
+			// The tag names the map this view waits for: a rebind starts no second download, and a
+			// recycled row shows neither the image of the row it held before nor that row's download.
+			imageView.setImageDrawable(null);
+			imageView.setTag(url);
 			AsynchBackGroundImageLoader imageAsyncTask=new AsynchBackGroundImageLoader(activity,context,imageView);
 			imageAsyncTask.execute(url);
 		}

@@ -83,8 +83,8 @@ public class CommonUtils {
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		for (ActivityManager.RunningServiceInfo service : manager
 				.getRunningServices(Integer.MAX_VALUE)) {
-			if ("com.pellatec.headsup".contains(service.service
-					.getClassName())) {
+			if (service.service.getClassName().contains(
+					"com.pellatec.headsup")) {
 				returnFlag = true;
 				return returnFlag;
 			}
@@ -158,6 +158,8 @@ public class CommonUtils {
 					if (cursor.moveToFirst()) {
 						do {
 							boolean alarmFlag = false;
+							// Each item is tried on its own, so a failing one leaves the rest checked.
+							try {
 
 							beanObject = new Bean();
 							beanObject.setId(Integer.parseInt(cursor
@@ -299,6 +301,9 @@ public class CommonUtils {
 									}
 								}
 								break;
+							}
+
+							} catch (Exception e) {
 							}
 
 							// At most one item alerts per pass; the rest wait for the next check.
