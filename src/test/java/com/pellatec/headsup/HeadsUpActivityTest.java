@@ -64,13 +64,17 @@ public class HeadsUpActivityTest {
 		maps.stop();
 	}
 
-	/** The list loads at once, and again when the fix arrives. */
-	private static HeadsUpActivity reloadedByAFix(final HeadsUpActivity activity) throws Exception {
+	private static void loaded(final HeadsUpActivity activity) throws Exception {
 		Host.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return activity.getListAdapter() != null;
 			}
 		});
+	}
+
+	/** The list loads at once, and again when the fix arrives. */
+	private static HeadsUpActivity reloadedByAFix(final HeadsUpActivity activity) throws Exception {
+		loaded(activity);
 		final Object first = activity.getListAdapter();
 		Host.fix();
 		Host.waitFor(new Callable<Boolean>() {
@@ -144,14 +148,10 @@ public class HeadsUpActivityTest {
 		LocationManager manager = (LocationManager) Host.app().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
-		final HeadsUpActivity activity = Robolectric.buildActivity(HeadsUpActivity.class).setup().get();
+		HeadsUpActivity activity = Robolectric.buildActivity(HeadsUpActivity.class).setup().get();
 		assertEquals("Unable to fetch current location. Please check your location access",
 				ShadowToast.getTextOfLatestToast());
-		Host.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return activity.getListAdapter() != null;
-			}
-		});
+		loaded(activity);
 		assertEquals("Office", text(activity.getListView().getChildAt(0), R.id.txtAddress));
 	}
 
