@@ -21,7 +21,7 @@ public class GeoLocationFinder {
 	/**
 	 * 30 000 ms, i.e. 30 seconds; every time comparison in isBetterLocation uses it.
 	 */
-	private static final int TWO_MINUTES = 1000 * 30;
+	private static final int THIRTY_SECONDS = 1000 * 30;
 
 	public GeoLocationFinder(Context context) {
 		this(context, null);
@@ -70,8 +70,8 @@ public class GeoLocationFinder {
 
 		// Check whether the new location fix is newer or older
 		long timeDelta = location.getTime() - _presentLocation.getTime();
-		boolean isSignificantlyNewer = timeDelta > TWO_MINUTES;
-		boolean isSignificantlyOlder = timeDelta < -TWO_MINUTES;
+		boolean isSignificantlyNewer = timeDelta > THIRTY_SECONDS;
+		boolean isSignificantlyOlder = timeDelta < -THIRTY_SECONDS;
 		boolean isNewer = timeDelta > 0;
 
 		// If it's been more than 30 seconds since the current location, use the new location
