@@ -48,8 +48,8 @@ public class CustomSqlCursorAdapter extends SimpleCursorAdapter implements View.
 		this.context=context;
 		this.activity=activity;
 
-		// Read once here. If it is null, setText returns null for every type and status texts stay
-		// unset.
+		// Read once here. If it is null, getStatusText returns null for every type and status texts
+		// stay unset.
 		locationTo=HeadsUpActivity.loc;
 		cacheDir=context.getCacheDir();
 
@@ -59,7 +59,7 @@ public class CustomSqlCursorAdapter extends SimpleCursorAdapter implements View.
 
 		//	Allow network calls on the main thread
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-		// Needed because setText's type 3 branch calls GsonParser.getTime synchronously from
+		// Needed because getStatusText's type 3 branch calls GsonParser.getTime synchronously from
 		// getView on the calling thread.
 		StrictMode.setThreadPolicy(policy); 
 	}
@@ -150,7 +150,7 @@ public class CustomSqlCursorAdapter extends SimpleCursorAdapter implements View.
 
 		// The type, distance, miles and time columns go through Integer.parseInt, so each must
 		// hold integer text.
-		str=setText(Integer.parseInt(currentCursor.getString(currentCursor.getColumnIndex("type"))),location,Integer.parseInt(currentCursor.getString(currentCursor.getColumnIndex("distance"))),Integer.parseInt(currentCursor.getString(currentCursor.getColumnIndex("miles"))),Integer.parseInt(currentCursor.getString(currentCursor.getColumnIndex("time"))));
+		str=getStatusText(Integer.parseInt(currentCursor.getString(currentCursor.getColumnIndex("type"))),location,Integer.parseInt(currentCursor.getString(currentCursor.getColumnIndex("distance"))),Integer.parseInt(currentCursor.getString(currentCursor.getColumnIndex("miles"))),Integer.parseInt(currentCursor.getString(currentCursor.getColumnIndex("time"))));
 		if(str!=null)
 			txtDisplay.setText(str);
 
@@ -195,7 +195,7 @@ public class CustomSqlCursorAdapter extends SimpleCursorAdapter implements View.
 	 * Returns the status text, or null when no target is known, type 3 finds no connection, or the
 	 * type is unknown; null leaves the row's text as it was.
 	 */
-	private String setText(int type,Location location,int distance,int miles,int time)
+	private String getStatusText(int type,Location location,int distance,int miles,int time)
 	{
 		switch (type)
 		{
