@@ -1,7 +1,7 @@
 // Stand-in for the Google Maps Android API's GoogleMap (not served by any registry here), in place
-// of the renderer: it keeps the camera and the markers the app puts on it. A tap on the map view taps
-// the camera's centre; a marker's info window is a TextView in the map view, and a tap on it reaches
-// the OnInfoWindowClickListener.
+// of the renderer: it keeps the camera's centre, and a tap on the map view taps that centre. A
+// marker's info window is a TextView in the map view, and a tap on it reaches the
+// OnInfoWindowClickListener.
 package com.google.android.gms.maps;
 
 import android.view.View;
@@ -12,10 +12,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
-import java.util.ArrayList;
-import java.util.List;
-
-public final class GoogleMap implements Marker.InfoWindowHost {
+public final class GoogleMap {
 	public interface OnMapClickListener {
 		void onMapClick(LatLng latLng);
 	}
@@ -26,7 +23,6 @@ public final class GoogleMap implements Marker.InfoWindowHost {
 
 	private final FrameLayout view;
 	private final UiSettings uiSettings = new UiSettings();
-	private final List<Marker> markers = new ArrayList<Marker>();
 	private TextView infoWindow;
 	private LatLng target = new LatLng(0, 0);
 	private OnMapClickListener onMapClickListener;
@@ -67,13 +63,10 @@ public final class GoogleMap implements Marker.InfoWindowHost {
 	}
 
 	public Marker addMarker(MarkerOptions options) {
-		Marker marker = new Marker(options, this);
-		markers.add(marker);
-		return marker;
+		return new Marker(options, this);
 	}
 
 	public void clear() {
-		markers.clear();
 		if (infoWindow != null) {
 			view.removeView(infoWindow);
 			infoWindow = null;

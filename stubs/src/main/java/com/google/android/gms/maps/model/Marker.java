@@ -2,18 +2,15 @@
 // made it shows its info window, as the renderer would.
 package com.google.android.gms.maps.model;
 
+import com.google.android.gms.maps.GoogleMap;
+
 public final class Marker {
-	/** What shows a marker's info window: the map that holds it. */
-	public interface InfoWindowHost {
-		void showInfoWindow(Marker marker);
-	}
-
 	private final MarkerOptions options;
-	private final InfoWindowHost host;
+	private final GoogleMap map;
 
-	public Marker(MarkerOptions options, InfoWindowHost host) {
+	public Marker(MarkerOptions options, GoogleMap map) {
 		this.options = options;
-		this.host = host;
+		this.map = map;
 	}
 
 	public LatLng getPosition() {
@@ -29,6 +26,6 @@ public final class Marker {
 	}
 
 	public void showInfoWindow() {
-		host.showInfoWindow(this);
+		map.showInfoWindow(this);
 	}
 }
